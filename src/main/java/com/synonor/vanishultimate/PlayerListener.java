@@ -25,7 +25,8 @@ public class PlayerListener implements Listener {
         // Online vanished players are hidden from the joiner unless they have vanish.see.
         vanishManager.handlePlayerJoin(player);
 
-        // setVanish is not called: a restored player gets no session start and no messages.
+        // setVanish is not called, so a restored player gets no messages. VanishTimer starts their
+        // session.
         if (vanishManager.isVanished(player)) {
             vanishManager.updatePlayerVisibility(player, true);
         }

@@ -105,8 +105,8 @@ public class VanishManager {
     }
 
     /**
-     * The set is replaced, not merged. No session start is recorded, so restored players are not
-     * subject to the session limit.
+     * The set is replaced, not merged. No session start is recorded here: VanishTimer starts a
+     * restored player's session when it first finds them online.
      */
     public void loadVanishedPlayers(Set<UUID> loadedUuids) {
         this.vanishedPlayers.clear();

@@ -41,10 +41,13 @@ public class VanishTimer extends BukkitRunnable {
 
             // 2. Oturum süresini kontrol et (bypass yoksa)
             if (!player.hasPermission("vanish.time.bypass")) {
-                // Only a vanish made through setVanish in this run records a start time. Players
-                // restored from the data file stay at 0 and skip the limit.
+                // setVanish records a start time. Players restored from the data file have none
+                // yet, so their session starts on the first run that finds them online.
                 long startTime = vanishStartTime.getOrDefault(uuid, 0L);
-                if (startTime == 0L) continue; // Henüz kaydı başlamamışsa atla
+                if (startTime == 0L) { // Henüz kaydı başlamamışsa şimdi başlat
+                    playerVanished(uuid);
+                    continue;
+                }
 
                 // Geçen süreyi hesapla (saniye cinsinden)
                 long sessionDuration = TimeUnit.MILLISECONDS.toSeconds(System.currentTimeMillis() - startTime);

@@ -163,10 +163,12 @@ class VanishUltimateTest {
         run("join Alice vanish", "as Alice /vanish");
         ticks(20);
         server.stop();
+        config("max-vanish-time: 3600", "max-vanish-time: 0");
         start();
         String out = run("join Bob", "join Alice", "join Carol", "see Bob", "see Carol", "vanish time Alice", "vanish list");
         assertHas(out, "Bob can see: [Carol]", "Carol can see: [Bob]", "for 0 d, 0 h, 0 m, 1 s", "[CONSOLE] - Alice");
         assertFalse(out.contains("[Alice] You are now vanished."));
+        assertHas(ticks(40), "[Alice] Your vanish session reached its time limit");
     }
 
     @Test
